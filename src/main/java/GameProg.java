@@ -1391,7 +1391,8 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
 		else if ( actionKey == FIRE || keyCode == KEY_NUM5 ) {
 			try{
 	            diffcult = menuPtr;
-	            beginGame = true;
+	            setSMSWarningScreen();
+	            gameStepSub = STEP_SMS_WARNING;
 	            System.out.println("going into game");
 			}
 			catch( Exception e){}
