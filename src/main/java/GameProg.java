@@ -1229,8 +1229,9 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
         	}
     	}
     	
-		// Uses actionKey, the last pressed code, for the D-pad test and keyCode for the digits. A
-		// release only lowers freeze_sw from FREEZE_SW_TIME, letting move_arrow count it down.
+		// The released key picks the lane. A release only lowers freeze_sw from FREEZE_SW_TIME,
+		// letting move_arrow count it down.
+		actionKey = keyCode;
 		if ( !isPaused && (actionKey == UP || keyCode == KEY_NUM2 || keyCode == KEY_NUM5) ) {
 			freeze_sw[2]--;
 		} else if ( !isPaused && (actionKey == DOWN || keyCode == KEY_NUM8 || keyCode == KEY_NUM0) ) {
