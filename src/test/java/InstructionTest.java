@@ -18,9 +18,7 @@ public class InstructionTest {
 
     @Test
     public void itStopsAtEachStepWithItsTextAndEndsInTheMainMenu() {
-        Phone.mainMenu();
-        GameProg.menuPtr = GameProg.MENU_INSTRUCTION;
-        Phone.press(GameProg.FIRE);
+        Phone.open(GameProg.MENU_INSTRUCTION);
         for (int step = 0; step < 5; step++) {
             int s = step;
             Phone.waitFor("step " + step, () -> showing(s));
@@ -37,9 +35,7 @@ public class InstructionTest {
 
     @Test
     public void theSoftKeyLeavesEarly() {
-        Phone.mainMenu();
-        GameProg.menuPtr = GameProg.MENU_INSTRUCTION;
-        Phone.press(GameProg.FIRE);
+        Phone.open(GameProg.MENU_INSTRUCTION);
         Phone.waitFor("step 0", () -> showing(0));
         Phone.press(GameProg.KEY_SOFTKEY_LEFT);
         assertTrue(Phone.at(GameProg.STEP_MENU, GameProg.STEP_SUB_M_MAIN));

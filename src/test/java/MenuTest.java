@@ -14,14 +14,6 @@ public class MenuTest {
         Phone.start("en-US");
     }
 
-    static void open(int entry) {
-        Phone.mainMenu();
-        GameProg.menuPtr = 0;
-        for (int i = 0; i < entry; i++)
-            Phone.press(GameProg.DOWN);
-        Phone.press(GameProg.FIRE);
-    }
-
     @Test
     public void upAndDownWrapOverTheSixEntriesAndFireOpensTheChosenOne() {
         Phone.mainMenu();
@@ -36,7 +28,7 @@ public class MenuTest {
         int[] back = {GameProg.KEY_SOFTKEY_LEFT, GameProg.KEY_SOFTKEY_LEFT, GameProg.KEY_SOFTKEY_LEFT,
                 GameProg.FIRE, GameProg.FIRE, GameProg.FIRE};
         for (int entry = 0; entry < screens.length; entry++) {
-            open(entry);
+            Phone.open(entry);
             assertEquals("entry " + entry, screens[entry], GameProg.gameStepSub);
             assertEquals(entry == GameProg.MENU_HELP, Phone.game.drawHelp);
             Phone.press(back[entry]);
@@ -46,7 +38,7 @@ public class MenuTest {
 
     @Test
     public void songSelectStepsThroughSongsAndDifficultiesAndGoesBack() {
-        open(GameProg.MENU_START);
+        Phone.open(GameProg.MENU_START);
         assertEquals(GameProg.STEP_SUB_M_GAME, GameProg.gameStepSub);
         GameProg.music_number = 0;
         Phone.press(GameProg.LEFT);
@@ -68,7 +60,7 @@ public class MenuTest {
 
     @Test
     public void aboutShowsTheJadVersionAndHelpScrollsWhileDownIsHeld() throws Exception {
-        open(GameProg.MENU_ABOUT);
+        Phone.open(GameProg.MENU_ABOUT);
         String[] about = GameProg.ttdAboutText.m_text;
         assertEquals("DDR", about[0]);
         String jad = new String(Files.readAllBytes(Paths.get("target/ddr.jad")), "UTF-8");
@@ -78,7 +70,7 @@ public class MenuTest {
         assertEquals(GameProg.STEP_SUB_M_MAIN, GameProg.gameStepSub);
         assertFalse(Phone.game.ttdAbout);
 
-        open(GameProg.MENU_HELP);
+        Phone.open(GameProg.MENU_HELP);
         assertEquals("Game Settings-", GameProg.m_helpText.m_text[0]);
         Phone.game.keyPressed(GameProg.DOWN);
         Phone.waitFor("help to scroll", () -> GameProg.m_helpText.scrollPosition > GameProg.m_helpText.scroll_jump);

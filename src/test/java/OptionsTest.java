@@ -7,9 +7,7 @@ public class OptionsTest {
     @Test
     public void optionsStepAndWrapAndAreSavedOnLeaving() throws Exception {
         Phone.start("en-US");
-        Phone.mainMenu();
-        GameProg.menuPtr = GameProg.MENU_OPTION;
-        Phone.press(GameProg.FIRE);
+        Phone.open(GameProg.MENU_OPTION);
         assertEquals(GameProg.STEP_SUB_M_OPTION, GameProg.gameStepSub);
         Phone.press(GameProg.UP);
         assertEquals(GameProg.PAUSE_O_LANG, GameProg.menuPtr);
@@ -37,8 +35,7 @@ public class OptionsTest {
         assertSame(GameProg.menu_font_uvw_sp, GameProg.menu_font_uvw);
         assertSame(GameProg.judge_font_uvw_sp, GameProg.judge_font_uvw);
 
-        GameProg.menuPtr = GameProg.MENU_HELP;
-        Phone.press(GameProg.FIRE);
+        Phone.open(GameProg.MENU_HELP);
         assertEquals("Configuraciones-", GameProg.m_helpText.m_text[0]);
         Phone.press(GameProg.FIRE);
     }

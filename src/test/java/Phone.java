@@ -58,19 +58,25 @@ class Phone {
         waitFor("the main menu", () -> at(GameProg.STEP_MENU, GameProg.STEP_SUB_M_MAIN));
     }
 
+    /** Waits for the main menu, steps down from its first entry to entry and presses FIRE. */
+    static void open(int entry) {
+        mainMenu();
+        GameProg.menuPtr = 0;
+        for (int i = 0; i < entry; i++)
+            press(GameProg.DOWN);
+        press(GameProg.FIRE);
+    }
+
     /** From the main menu: Options, Sound Off, back to the main menu. */
     static void soundOff() {
-        mainMenu();
-        GameProg.menuPtr = GameProg.MENU_OPTION;
-        press(GameProg.FIRE, GameProg.DOWN, GameProg.RIGHT, GameProg.KEY_SOFTKEY_LEFT);
+        open(GameProg.MENU_OPTION);
+        press(GameProg.DOWN, GameProg.RIGHT, GameProg.KEY_SOFTKEY_LEFT);
         mainMenu();
     }
 
     /** From the main menu: Game Start, the song and difficulty, OK on the warning; waits for play. */
     static void startSong(int song, int difficulty) {
-        mainMenu();
-        GameProg.menuPtr = GameProg.MENU_START;
-        press(GameProg.FIRE);
+        open(GameProg.MENU_START);
         GameProg.music_number = (byte) song;
         for (int i = 0; i < difficulty; i++)
             press(GameProg.DOWN);

@@ -7,9 +7,7 @@ public class QuitTest {
     @Test
     public void noGoesBackAndYesSavesAndDestroysTheMidlet() throws Exception {
         Phone.start("en-US");
-        Phone.mainMenu();
-        GameProg.menuPtr = GameProg.MENU_QUIT;
-        Phone.press(GameProg.FIRE);
+        Phone.open(GameProg.MENU_QUIT);
         assertEquals(GameProg.STEP_SUB_M_QUIT, GameProg.gameStepSub);
         Phone.press(GameProg.FIRE); // No
         assertEquals(GameProg.STEP_SUB_M_MAIN, GameProg.gameStepSub);

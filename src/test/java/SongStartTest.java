@@ -20,9 +20,8 @@ public class SongStartTest {
 
     @Test
     public void theWarningShowsAfterTheDifficultyAndOkStartsTheSong() {
-        Phone.mainMenu();
-        GameProg.menuPtr = GameProg.MENU_START;
-        Phone.press(GameProg.FIRE, GameProg.DOWN, GameProg.FIRE);
+        Phone.open(GameProg.MENU_START);
+        Phone.press(GameProg.DOWN, GameProg.FIRE);
         assertTrue(Phone.at(GameProg.STEP_MENU, GameProg.STEP_SMS_WARNING));
         assertTrue(GameProg.smsWarningMessage[GameProg.LANG_EN].startsWith(GameProg.smsWarningText.m_text[0]));
         Phone.sleep(500);
