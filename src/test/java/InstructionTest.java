@@ -12,8 +12,9 @@ public class InstructionTest {
 
     static boolean showing(int step) {
         DashScrollableText text = GameProg.m_instructText;
+        // drawInstruction builds the text box before it adds the text: wait for both
         return Phone.game.instruction_pause && GameProg.instruction_cnt == step + 1 && text != null
-                && GameProg.g_sInstructText[GameProg.LANG_PT][step].startsWith(text.m_text[0]);
+                && text.m_text != null && GameProg.g_sInstructText[GameProg.LANG_PT][step].startsWith(text.m_text[0]);
     }
 
     @Test
