@@ -85,8 +85,8 @@ public final class WordWrap {
 
     /**
      * This breaks one word that is too wide for the line. It prefers to break just after the last
-     * '@' before the overflow, then after the last '.', and otherwise one character before the
-     * overflow point.
+     * '@' of the part that still fits, then after the last '.', and otherwise one character before
+     * the overflow point.
      */
     private static Vector WrapWord(int WrapWidth, String InputString, DashFont font){
         Vector Output = new Vector();
@@ -98,13 +98,13 @@ public final class WordWrap {
             int StrToCheckWidth=font.stringWidth(StrToCheck);
             if (StrToCheckWidth > WrapWidth){
 
-                int periodCheck = InputString.lastIndexOf('.',i-1);
-                int atSymbolCheck = InputString.lastIndexOf('@',i-1);
-                if ((atSymbolCheck != -1)){
+                int periodCheck = InputString.lastIndexOf('.',i-2);
+                int atSymbolCheck = InputString.lastIndexOf('@',i-2);
+                if ((atSymbolCheck >= CurrentWordStart)){
                     Output.addElement(InputString.substring(CurrentWordStart, atSymbolCheck+1));
                     CurrentWordStart=atSymbolCheck+1;
                 }
-                else if ((periodCheck != -1)){
+                else if ((periodCheck >= CurrentWordStart)){
                     Output.addElement(InputString.substring(CurrentWordStart, periodCheck+1));
                     CurrentWordStart=periodCheck+1;
                 }
@@ -143,9 +143,14 @@ public final class WordWrap {
                         Output.addElement(((String)WordWrapOut.elementAt(i)).trim());
                     }
                     // The last piece of a split word stays open, so the next words can still be
-                    // added after it.
+                    // added after it, unless the word ends in a newline.
                     LineToCheck = (String)WordWrapOut.elementAt(WordWrapOut.size()-1);
                     NumOfWordsInCurrentLine = 1;
+                    if (wordToAdd.endsWith("\n")) {
+                        Output.addElement(LineToCheck.trim());
+                        LineToCheck = "";
+                        NumOfWordsInCurrentLine = 0;
+                    }
                 }
                 else{
                     LineToCheck.trim();
@@ -200,6 +205,11 @@ public final class WordWrap {
                     }
                     LineToCheck = (String)WordWrapOut.elementAt(WordWrapOut.size()-1);
                     NumOfWordsInCurrentLine = 1;
+                    if (wordToAdd.endsWith("\n")) {
+                        Output.addElement(LineToCheck.trim());
+                        LineToCheck = "";
+                        NumOfWordsInCurrentLine = 0;
+                    }
                 }
                 else{
                     LineToCheck.trim();
@@ -230,7 +240,7 @@ public final class WordWrap {
     private static Vector WrapWord(int WrapWidth, String InputString, Font font){
         Vector Output = new Vector();
         int CurrentWordStart=0;
-        for (int i=0; i < InputString.length(); i++) {
+        for (int i=0; i <= InputString.length(); i++) {
             String StrToCheck=InputString.substring(CurrentWordStart, i);
             int StrToCheckWidth=font.stringWidth(StrToCheck);
             if (StrToCheckWidth > WrapWidth){

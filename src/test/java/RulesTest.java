@@ -198,15 +198,27 @@ public class RulesTest {
         int width = font.stringWidth("abcdef");
         String[] lines = WordWrap.WrapString(width, "ab abcdefghijklmno", font);
         assertEquals("ab", lines[0]);
-        String word = "";
-        for (int i = 1; i < lines.length; i++) {
-            assertTrue(lines[i], font.stringWidth(lines[i]) <= width);
-            word += lines[i];
+        assertPieces(font, width, lines, 1, "abcdefghijklmno");
+        // an address breaks just after its '@', then inside the rest
+        width = font.stringWidth("support@pub");
+        lines = WordWrap.WrapString(width, "support@publisher.example.com", font);
+        assertEquals("support@", lines[0]);
+        assertPieces(font, width, lines, 0, "support@publisher.example.com");
+        // a split word followed by a newline still ends its line, with either kind of font
+        width = font.stringWidth("abcdefghij");
+        String[] split = {"abcdefghij", "k", "x"};
+        assertArrayEquals(split, WordWrap.WrapString(width, "abcdefghijk\nx", font));
+        assertArrayEquals(split, WordWrap.WrapString(width, "abcdefghijk\nx", Font.getDefaultFont()));
+    }
+
+    /** Lines from first on are non-empty, each fits width, and together they spell word. */
+    static void assertPieces(DashFont font, int width, String[] lines, int first, String word) {
+        String joined = "";
+        for (int i = first; i < lines.length; i++) {
+            assertTrue(lines[i], lines[i].length() > 0 && font.stringWidth(lines[i]) <= width);
+            joined += lines[i];
         }
-        assertEquals("abcdefghijklmno", word);
-        // an address breaks just after its '@'
-        assertArrayEquals(new String[] {"support@", "publisher"},
-                WordWrap.WrapString(font.stringWidth("support@pub"), "support@publisher", font));
+        assertEquals(word, joined);
     }
 
     @Test
