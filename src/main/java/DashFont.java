@@ -62,9 +62,9 @@ public class DashFont{
         m_img = tmp;
 
         // Each glyph cell is the strip width divided by the format length, so a 120-pixel strip
-        // with a 12-character format gives 10-pixel cells; an empty format string makes this
-        // divide by zero.
-        m_charWidth = tmp.getWidth() / m_format.length();
+        // with a 12-character format gives 10-pixel cells; an empty format string makes the whole
+        // strip one cell.
+        m_charWidth = tmp.getWidth() / Math.max(1, m_format.length());
         m_charHeight = tmp.getHeight();
         // Bitmap fonts always start out upper-cased, so lower-case text still finds glyphs in the
         // format string; call forceCase afterwards to change this.

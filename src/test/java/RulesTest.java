@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -191,7 +192,7 @@ public class RulesTest {
     }
 
     @Test
-    public void wordWrapBreaksAtNewlinesAndSplitsAWordWiderThanTheLine() {
+    public void wordWrapBreaksAtNewlinesAndSplitsAWordWiderThanTheLine() throws Exception {
         DashFont font = new DashFont(Font.getDefaultFont());
         assertArrayEquals(new String[] {"one two", "", "three"}, WordWrap.WrapString(500, "one two\n\nthree", font));
 
@@ -209,6 +210,8 @@ public class RulesTest {
         String[] split = {"abcdefghij", "k", "x"};
         assertArrayEquals(split, WordWrap.WrapString(width, "abcdefghijk\nx", font));
         assertArrayEquals(split, WordWrap.WrapString(width, "abcdefghijk\nx", Font.getDefaultFont()));
+        // a bitmap font given no format string takes its whole image as one cell
+        assertEquals(2 * Image.createImage("/ascii02.png").getWidth(), new DashFont("/ascii02.png").stringWidth("ab"));
     }
 
     /** Lines from first on are non-empty, each fits width, and together they spell word. */
