@@ -193,11 +193,10 @@ public class DashScrollableText {
             g.setColor(m_fillColor);
             g.fillRect(m_subWindow.x, m_subWindow.y, m_subWindow.dx, m_subWindow.dy+vOffset);
         }
-        if (m_vAlignCenter){
+        if (m_vAlignCenter && m_text!=null){
             // This centers short text vertically; with 6 viewable lines and 2 text lines it drops
-            // the text by 2 line spacings. When the text has more lines than the window, the
-            // offset is negative.
-            vOffset = ((m_viewableLines-m_text.length)/2)*(m_font.getHeight()+2);
+            // the text by 2 line spacings. Text with more lines than the window starts at its top.
+            vOffset = Math.max(0, ((m_viewableLines-m_text.length)/2)*(m_font.getHeight()+2));
         }
         //the text
         draw(g, m_subWindow.x+2+m_alignOff, (m_subWindow.y-scrollPosition)+vOffset, m_align );
@@ -213,15 +212,15 @@ public class DashScrollableText {
         //border
         if (m_drawCellOutline){
             g.setColor(m_borderColor);
-            g.drawRect(m_subWindow.x, m_subWindow.y, m_subWindow.dx-1, m_subWindow.dy-1+vOffset);
+            g.drawRect(m_subWindow.x, m_subWindow.y, m_subWindow.dx-1, m_subWindow.dy-1);
         }
         //scrollbar
         if (m_subWindow.dy<dy){
             g.setColor(m_borderColor);
-            g.drawRect(m_subWindow.x+m_subWindow.dx-SCROLLBAR_WIDTH-1, m_subWindow.y, SCROLLBAR_WIDTH, m_subWindow.dy+vOffset-1);
+            g.drawRect(m_subWindow.x+m_subWindow.dx-SCROLLBAR_WIDTH-1, m_subWindow.y, SCROLLBAR_WIDTH, m_subWindow.dy-1);
             // The thumb height is the window height times the share of the text that is visible;
             // for example, a window 100 high over text 400 high gives a thumb 25 high.
-            int dyFill=((m_subWindow.dy*m_subWindow.dy)/dy)+vOffset;
+            int dyFill=((m_subWindow.dy*m_subWindow.dy)/dy);
             int startY=((scrollPosition*m_subWindow.dy)/dy)+m_subWindow.y;
             g.fillRect(m_subWindow.x+m_subWindow.dx-SCROLLBAR_WIDTH-1, startY, SCROLLBAR_WIDTH, dyFill);
         }
@@ -320,7 +319,7 @@ public class DashScrollableText {
         if ((align & Graphics.LEFT) != 0)
             m_alignOff = 0;
         else if ((align & Graphics.RIGHT) != 0)
-            m_alignOff = m_subWindow.dx;
+            m_alignOff = m_subWindow.dx - SCROLLBAR_WIDTH - 4;
         else if ((align & Graphics.HCENTER) != 0) {
             // Centering goes to the middle of the text area, leaving out the scrollbar and the
             // margin.

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -243,5 +244,38 @@ public class RulesTest {
         fits.addText("1");
         fits.HandleAction(GameProg.DOWN);
         assertEquals(0, fits.scrollPosition);
+    }
+
+    @Test
+    public void alignedTextIsDrawnInsideItsWindowBesideTheScrollbar() {
+        DashFont font = new DashFont(Font.getDefaultFont());
+        int line = font.getHeight() + 2, w = 200, bar = w - DashScrollableText.SCROLLBAR_WIDTH - 1;
+        Image image = Image.createImage(w, 3 * line);
+        DashScrollableText centered = new DashScrollableText(new AEERect(0, 0, w, 3 * line), 0xFFFFFF, 0, font);
+        centered.setAlign(Graphics.TOP | Graphics.HCENTER);
+        centered.Draw(image.getGraphics()); // no text yet
+        // taller than the window: its first line at the top, and a thumb in the scrollbar
+        centered.setText("top\n\n\n\n\n\n\nend");
+        centered.Draw(image.getGraphics());
+        assertTrue(lit(image, 2, 2, bar - 1, line));
+        assertTrue(lit(image, bar + 3, 2, bar + 4, line));
+
+        image = Image.createImage(w, 3 * line);
+        DashScrollableText right = new DashScrollableText(new AEERect(0, 0, w, 3 * line), 0xFFFFFF, 0, font);
+        right.setAlign(Graphics.TOP | Graphics.RIGHT);
+        right.setText("right");
+        right.Draw(image.getGraphics());
+        assertTrue(lit(image, 2, 2, bar - 1, line));
+        assertFalse(lit(image, bar, 2, w - 2, line));
+    }
+
+    /** Whether any pixel from (x0, y0) up to but not including (x1, y1) is other than black. */
+    static boolean lit(Image image, int x0, int y0, int x1, int y1) {
+        int[] rgb = new int[(x1 - x0) * (y1 - y0)];
+        image.getRGB(rgb, 0, x1 - x0, x0, y0, x1 - x0, y1 - y0);
+        for (int pixel : rgb)
+            if ((pixel & 0xFFFFFF) != 0)
+                return true;
+        return false;
     }
 }
