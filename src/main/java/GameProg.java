@@ -876,8 +876,9 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
         
         if ( langSelected == -1 ) {
         	g_sDeviceLang = System.getProperty("microedition.locale");
+        	if ( g_sDeviceLang == null ) g_sDeviceLang = "";
         	//Truncate after 2 characters so en-us or en-uk comes out just en.
-        	g_sDeviceLang = g_sDeviceLang.toLowerCase().substring(0, 2);
+        	g_sDeviceLang = g_sDeviceLang.toLowerCase().substring(0, Math.min(2, g_sDeviceLang.length()));
         	
         	if ( g_sDeviceLang.equals("en") ) {
         		langSelected = LANG_EN;

@@ -24,13 +24,17 @@ public class StartTest {
         assertSame(GameProg.menu_font_uvw_sp, GameProg.menu_font_uvw);
         assertEquals(GameProg.LANG_SP, savedLanguage());
 
-        // a first start elsewhere: English for en, Portuguese for anything but en and es
-        String[] locales = {"en-GB", "pt-BR"};
-        int[] languages = {GameProg.LANG_EN, GameProg.LANG_PT};
+        // a first start elsewhere: English for en, Portuguese for anything but en and es, even a
+        // one-letter locale or none at all
+        String[] locales = {"en-GB", "pt-BR", "e", null};
+        int[] languages = {GameProg.LANG_EN, GameProg.LANG_PT, GameProg.LANG_PT, GameProg.LANG_PT};
         for (int i = 0; i < locales.length; i++) {
             RecordStore.deleteRecordStore(GameProg.RMS_NAME);
             GameProg.langSelected = -1;
-            System.setProperty("microedition.locale", locales[i]);
+            if (locales[i] == null)
+                System.clearProperty("microedition.locale");
+            else
+                System.setProperty("microedition.locale", locales[i]);
             new GameProg(ddr.m_instance);
             assertEquals(locales[i], languages[i], GameProg.langSelected);
             assertEquals(languages[i], savedLanguage());
