@@ -2422,12 +2422,13 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
       try {
         if(gameStep == STEP_MENU) {
           input = new DataInputStream(this.getClass().getResourceAsStream("/i.ssqm"));
-          input.read(ssqm, 0, SSQM_MAX);
         }
         else {
           input = new DataInputStream(this.getClass().getResourceAsStream("/" + music_number + "." + "ssqm"));
-          input.read(ssqm, 0, SSQM_MAX);
         }
+        // One read may return only part of the file, so it is repeated until the end or SSQM_MAX.
+        for (int n = 0, r; n < SSQM_MAX && (r = input.read(ssqm, n, SSQM_MAX - n)) > 0; n += r);
+        input.close();
         ssqm_is.reset();
       }
       catch(Exception e){
