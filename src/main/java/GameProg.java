@@ -1983,11 +1983,12 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
                 saveRecord = RecordStore.openRecordStore("sys", true);
                 int id = saveRecord.getNumRecords();
                 // Record ids start at 1, so getNumRecords is the id of the newest record. An empty
-                // store throws and keeps the cleared defaults.
+                // store throws, keeps the cleared defaults and is closed again in the catch.
                 saveData = saveRecord.getRecord(id);
                 saveRecord.closeRecordStore();
                 loadGameSub();
             } catch (RecordStoreException ex) {
+                try { saveRecord.closeRecordStore(); } catch (Exception e) {}
             }
         }
 
