@@ -3365,7 +3365,7 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
 
     void drawPause() {
       int i, u, v, w, h, x, y, ww;
-      ww = menu_font_uvw[MENU_RESUME][0] + 20;
+      ww = menu_font_uvw[MENU_RESUME][2] + 20;
       w = ww + 20;
       h = FONT_H * 4 + (FONT_H >> 1);
       x = (SCREEN_VIEW_W - w) >> 1;
