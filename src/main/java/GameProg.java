@@ -3044,7 +3044,7 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
           y += 8;
 	      drawImage(IM_MENU_FONT2, result_x[JUDGE_ID_RANK] - w, y, w, RANK_H, u, v);
 
-	      graphics.drawImage(m_imgNext, screenX >> 1, screenY - 3, 33);
+	      graphics.drawImage(m_imgNext, screenX >> 1, screenY - 3, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
     
@@ -3393,7 +3393,7 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
 
 	void drawBG()
 	{
-		graphics.drawImage(ImageW[im_background], 0, 0, 20);
+		graphics.drawImage(ImageW[im_background], 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -3565,7 +3565,7 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
         	break;
         case STEP_MENU:
         	if ( gameStepSub != STEP_SUB_M_ABOUT && gameStepSub != STEP_SUB_M_INSTRUCTION )
-        		graphics.drawImage(ImageW[IM_MENU_BCK], 0, 0, 20);
+        		graphics.drawImage(ImageW[IM_MENU_BCK], 0, 0, Graphics.TOP | Graphics.LEFT);
          
         	if (gameStepSub == STEP_SUB_M_MAIN)
         		drawMenu(MENU_Y, MENU_ITEM_TOTAL1, MENU_ITEM_TOTAL1);
@@ -3636,11 +3636,11 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
             graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
     		m_helpText.Draw(graphics);
     		
-    		graphics.drawImage(m_imgNext, screenX >> 1, SCREEN_VIEW_H - 3 - m_imgNext.getHeight(), 17);
+    		graphics.drawImage(m_imgNext, screenX >> 1, SCREEN_VIEW_H - 3 - m_imgNext.getHeight(), Graphics.HCENTER | Graphics.TOP);
         }
         
         if ( graphics != g ) {
-        	g.drawImage(bufferedImage, 0, 0, 20); //Draw buffer off screen
+        	g.drawImage(bufferedImage, 0, 0, Graphics.TOP | Graphics.LEFT); //Draw buffer off screen
         }
     }
 
@@ -3733,18 +3733,18 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
 			// u 999 and 998 mark entries drawn from separate images instead of the font sheet. The
 			// entry at (0, 32, 41) is drawn from the tutorial image.
 			if ( u == 999 ) {
-				graphics.drawImage(m_glImage, x, y + ofs, 20);
+				graphics.drawImage(m_glImage, x, y + ofs, Graphics.TOP | Graphics.LEFT);
 			} else if ( u == 998 ) {
 				if ( langSelected == LANG_EN ) {
-					graphics.drawImage(m_helpImg, (SCREEN_VIEW_W >> 1) - 2, y + ofs + 1, 17);
+					graphics.drawImage(m_helpImg, (SCREEN_VIEW_W >> 1) - 2, y + ofs + 1, Graphics.HCENTER | Graphics.TOP);
 				} else {
-					graphics.drawImage(m_helpImg, SCREEN_VIEW_W >> 1, y + ofs, 17);
+					graphics.drawImage(m_helpImg, SCREEN_VIEW_W >> 1, y + ofs, Graphics.HCENTER | Graphics.TOP);
 				}
 			} else if ( u == 0 && v == 8 * 4 && w == 41 ) {
 				if ( langSelected == LANG_EN ) {
-					graphics.drawImage(m_tutorialImg, (SCREEN_VIEW_W >> 1) - 2, y + ofs + 2, 17);
+					graphics.drawImage(m_tutorialImg, (SCREEN_VIEW_W >> 1) - 2, y + ofs + 2, Graphics.HCENTER | Graphics.TOP);
 				} else {
-					graphics.drawImage(m_tutorialImg, SCREEN_VIEW_W >> 1, y + ofs, 17);
+					graphics.drawImage(m_tutorialImg, SCREEN_VIEW_W >> 1, y + ofs, Graphics.HCENTER | Graphics.TOP);
 				}
 			} else {
 				drawImage(img, x, y + ofs, w, FONT_H, u, v);
