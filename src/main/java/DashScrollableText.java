@@ -234,13 +234,13 @@ public class DashScrollableText {
 
     public void HandleAction(int key){
         //up
-        if (key==-1 || key==50){
+        if (key==GameProg.UP || key==GameProg.KEY_NUM2){
             scrollPosition-=scroll_jump;
             if (scrollPosition<0)
                 scrollPosition=0;
         }
             //down
-        else if (key==-2 || key==56){
+        else if (key==GameProg.DOWN || key==GameProg.KEY_NUM8){
             if (m_subWindow==null)
                 return;
             scrollPosition+=scroll_jump;

@@ -784,12 +784,12 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
 	static byte[] mot = new byte[MOT_MAX];	
 	static byte[] tex = new byte[TEX_MAX];	
 
-	static short[] result_x = new short[12];
-	static short[] result_spd = new short[12];
+	static short[] result_x = new short[RESULT_ID_MAX];
+	static short[] result_spd = new short[RESULT_ID_MAX];
 
-	static short[] star_x = new short[2];
-	static short[] star_y = new short[2];
-	static short[] star_spd = new short[2];
+	static short[] star_x = new short[RESULT_STAR_MAX];
+	static short[] star_y = new short[RESULT_STAR_MAX];
+	static short[] star_spd = new short[RESULT_STAR_MAX];
 	
 	static byte[] arrow_timer  = new byte[4];
 
@@ -898,8 +898,8 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
         
         m_helpText = new DashScrollableText(
 				new AEERect(0, 0, getWidth(), getHeight()-20), 
-				0xFFFFFF, 
-				0x000000,
+				WHITE, 
+				BLACK,
 				new DashFont(Font.getDefaultFont())
 		);
         
@@ -1329,8 +1329,8 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
 				loadLang();
 				ttdAboutText = new DashScrollableText(
 						new AEERect(0, 0, getWidth(), getHeight()-20), 
-						0xFFFFFF, 
-						0x000000,
+						WHITE, 
+						BLACK,
 						new DashFont(Font.getDefaultFont())
 				);
 				if ( langSelected != -1) {
@@ -1781,12 +1781,12 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
     	
     	if (actionKey == UP || keyCode == KEY_NUM2 ) {
 			if (menuPtr == PAUSE_M_RESUME)
-				menuPtr = 3;
+				menuPtr = PAUSE_M_EXIT;
 			else
 				menuPtr--;
 		} else if ( actionKey == DOWN || keyCode == KEY_NUM8 ) {
 			if (menuPtr == PAUSE_M_EXIT)
-				menuPtr = 0;
+				menuPtr = PAUSE_M_RESUME;
 			else
 				menuPtr++;
 		} else if ( keyCode == KEY_SOFTKEY_LEFT ) {
@@ -1939,7 +1939,7 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
     private void reloadLanguage() {
 		if ( gameStep == STEP_GAME ) {
 			pauseStepSub = PAUSE_MAIN;
-			menuPtr = 1;
+			menuPtr = PAUSE_M_OPTION;
 		} else {
 			gameStepSub = STEP_SUB_M_MAIN;
 			menuPtr = (short)MENU_OPTION;
@@ -1967,7 +1967,7 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
 		gameStepSub = STEP_SUB_M_INSTRUCTION;
 		menuPtr = 0;
 		beat_cnt = 0;
-		diffcult = 0;
+		diffcult = MENU_BEGINNER;
 		gameInit();
 		gameLoading();
 		music_start = System.currentTimeMillis();
@@ -2547,7 +2547,7 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
 		beginGame = false;
 		blinkTimer = BLINK_TIMER; //Blinking elements
 
-        appearance = 0;
+        appearance = APP_VISIBLE;
         sound_volume = VOL_LV_MAX;
         soundFlag = (sound_volume == VOL_LV_MAX);
         dancer_mode = DANCER_RANDOM;
@@ -2562,7 +2562,7 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
 
     /**
      * Resets all per-play state. life starts full on ONI and at half otherwise. freeze_judge
-     * starts at 4, which is MISS.
+     * starts at JUDGE_ID_MISS.
      */
     void gameInit() {
         int i;
@@ -2595,7 +2595,7 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
         for (i = 0; i < 4; i++) {
     	    arrow_timer[i]= 0;
             freeze_sw[i] = 0;
-            freeze_judge[i] = 4;
+            freeze_judge[i] = JUDGE_ID_MISS;
             freeze_disp_timer[i] = 0;
         }
 
@@ -2895,20 +2895,20 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
           // the result screen can slide them in.
           if (gameStepTimer == 1) {
             // start positions for the sliding result rows
-            for (i = 0; i < 12; i++) {
-              if (i == 7){
+            for (i = 0; i < RESULT_ID_MAX; i++) {
+              if (i == JUDGE_ID_RESULT){
                 result_x[i] = (short)SCREEN_VIEW_W;
               }
-              else if (i == 8){
+              else if (i == JUDGE_ID_LINE1){
                 result_x[i] = 258;
               }
-              else if (i == 9){
+              else if (i == JUDGE_ID_LINE2){
                 result_x[i] = 290;
               }
-              else if (i == 10){
+              else if (i == JUDGE_ID_LINE3){
                 result_x[i] = -30;
               }
-              else if (i == 11){
+              else if (i == JUDGE_ID_RANK){
                 if (SCREEN_VIEW_H >= 220)
                   result_x[i] = -400;
                 else
@@ -2917,12 +2917,12 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
               else {
                 result_x[i] = (short)(SCREEN_VIEW_W + (i + 1) * 20);
               }
-              if (i >= 8 && i <= 10)
+              if (i >= JUDGE_ID_LINE1 && i <= JUDGE_ID_LINE3)
                 result_spd[i] = 10;
               else
                 result_spd[i] = 40;
             }
-            for (i = 0; i < 2; i++) {
+            for (i = 0; i < RESULT_STAR_MAX; i++) {
                 star_x[i] = (short)(SCREEN_VIEW_W + FONT_W + 10);
             }
           }
@@ -2931,29 +2931,29 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
           x = 8;
           int digit = 3;
           // slide the result rows toward their target positions
-          for(i = 0; i < 12; i++) {
-            if (i == 7) {
+          for(i = 0; i < RESULT_ID_MAX; i++) {
+            if (i == JUDGE_ID_RESULT) {
                 if (SCREEN_VIEW_H >= 220)
                     x = 60;
                 else
                     x = 46;
             }
-            else if (i == 8) {
+            else if (i == JUDGE_ID_LINE1) {
                 x = 228;
             }
-            else if (i == 9) {
+            else if (i == JUDGE_ID_LINE2) {
                 x = 240;
             }
-            else if (i == 10) {
+            else if (i == JUDGE_ID_LINE3) {
                 x = 0;
             }
-            else if (i == 11) {
+            else if (i == JUDGE_ID_RANK) {
               x = SCREEN_VIEW_W - 12;
             }
             // Rows move toward their targets and slow by one px per frame down to 5. Rows 10 and
             // 11 move rightward on taller screens.
             if (x != result_x[i]) {
-              if (i >= 10 && SCREEN_VIEW_H >= 220) {
+              if (i >= JUDGE_ID_LINE3 && SCREEN_VIEW_H >= 220) {
                 if (x - result_x[i] > result_spd[i])
                     result_x[i] += result_spd[i];
                     else
@@ -2970,13 +2970,13 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
 
           if (SCREEN_VIEW_H == 255) {
         	  graphics.setColor(PINK);
-        	  graphics.fillRect(0, result_x[8], screenX, S_NUM_W);
-        	  graphics.fillRect(0, result_x[9], screenX, S_NUM_W);
+        	  graphics.fillRect(0, result_x[JUDGE_ID_LINE1], screenX, S_NUM_W);
+        	  graphics.fillRect(0, result_x[JUDGE_ID_LINE2], screenX, S_NUM_W);
         	  // draw the score block
-        	  graphics.fillRect(0, result_x[10], screenX, S_NUM_W + (S_NUM_W >> 1));
+        	  graphics.fillRect(0, result_x[JUDGE_ID_LINE3], screenX, S_NUM_W + (S_NUM_W >> 1));
           }
 
-          for(i = 0; i < 2; i++) {
+          for(i = 0; i < RESULT_STAR_MAX; i++) {
         	if ( star_x[i] < SCREEN_VIEW_W + FONT_W ) {
 	        	u = judge_font_uvw[JUDGE_ID_PINK_STAR][0];
 	            v = judge_font_uvw[JUDGE_ID_PINK_STAR][1];
@@ -3049,9 +3049,9 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
     }
     
     void drawLoading() {
-    	graphics.setColor(0x000000);
+    	graphics.setColor(BLACK);
     	graphics.fillRect(0, 0, SCREEN_VIEW_H, SCREEN_VIEW_W);
-    	graphics.setColor(0xFFFFFF);
+    	graphics.setColor(WHITE);
     	
     	String loadingString;
     	
@@ -3098,8 +3098,8 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
     	if(beat_top_old != beat_top) {
     		m_instructText = new DashScrollableText(
         			new AEERect(x, y, w, h), 
-        			0xFFFFFF, 
-        			0x000000,
+        			WHITE, 
+        			BLACK,
         			new DashFont(Font.getDefaultFont())
     		);
     		m_instructText.addText(g_sInstructText[langSelected][d]);
@@ -3115,13 +3115,13 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
 	    y = STEP_ZONE_Y + ARROW_WH / 2;
 	    //find next arrow that is not a freeze end
 	    for(aw = arrow_top; aw < arrow_max; aw++) {
-	    	if((actorData[aw][0] & ACTOR_ID_FREEZE_E) == 0 )
+	    	if((actorData[aw][ACTOR_DAT_ID] & ACTOR_ID_FREEZE_E) == 0 )
 	    		break;
 	    }
 	    //draw animated arrow
 	    ac = 0;
 	    for(int i = 0; i < 4; i++){
-	    	if((actorData[aw][0] & (1 << i)) != 0) {
+	    	if((actorData[aw][ACTOR_DAT_ID] & (1 << i)) != 0) {
 	    		// Uses entries 6..9 of instruction_font_uvwh as animation frames, alternating each
 	    		// frame through power_on_timer. The second pressed lane uses the pair after the
 	    		// first.
@@ -4086,7 +4086,7 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
      */
     void camera_control() {
 
-      if (gameStepSub == STEP_SUB_GAME && (beat_cnt >= camera_timer_e || (event_disp_kind == 1 && event_disp_timer == EVENT_DISP_TIME / 2))){
+      if (gameStepSub == STEP_SUB_GAME && (beat_cnt >= camera_timer_e || (event_disp_kind == EVENT_DAT_HereWeGo && event_disp_timer == EVENT_DISP_TIME / 2))){
         camera_no = (byte)(genRan(MODEL_MAX * 2 + 1) + 1);
         camera_timer_e = (long)(beat_cnt >> 10) + camera_tbl[camera_no][0];
         camera_timer_e *= BEAT;
@@ -4127,8 +4127,8 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
     	{
     		m_helpText = new DashScrollableText(
 					new AEERect(0, 0, getWidth(), getHeight()-20), 
-					0xFFFFFF, 
-					0x000000,
+					WHITE, 
+					BLACK,
 					new DashFont(Font.getDefaultFont())
     		);
     		m_helpText.addText( g_sHelpText[langSelected] );
@@ -4139,8 +4139,8 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
 
     		m_helpText = new DashScrollableText(
 					new AEERect(0, 0, getWidth(), getHeight()-20), 
-					0xFFFFFF, 
-					0x000000,
+					WHITE, 
+					BLACK,
 					new DashFont(Font.getDefaultFont())
     		);
     		m_helpText.addText( g_sHelpText[langSelected] );
@@ -4153,8 +4153,8 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
     void setSMSWarningScreen() {
 		smsWarningText = new DashScrollableText(
 				new AEERect(0, 0, getWidth(), getHeight()-20), 
-				0xFFFFFF, 
-				0x000000,
+				WHITE, 
+				BLACK,
 				new DashFont(Font.getDefaultFont())
 		);
 		smsWarningText.addText(smsWarningMessage[langSelected]);    	 
