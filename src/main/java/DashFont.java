@@ -80,7 +80,7 @@ public class DashFont{
     }
 
     public boolean isValidChar(char ch){
-        return (getIndex(ch)!=-1) ? true : false;
+        return getIndex(ch)!=-1;
     }
 
     public void drawString ( Graphics g, String str, int x, int y, int align ) {

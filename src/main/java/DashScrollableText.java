@@ -274,8 +274,7 @@ public class DashScrollableText {
     }
 
     public AEERect getTextArea(){
-        AEERect area=new AEERect(0, 0, dx, dy);
-        return area;
+        return new AEERect(0, 0, dx, dy);
     }
 
     public DashFont getFont(){

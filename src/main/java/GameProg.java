@@ -527,8 +527,8 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
     static final byte  ACTOR_ID_ARROW_D        = 1 << 1;
     static final byte  ACTOR_ID_ARROW_U        = 1 << 2;
     static final byte  ACTOR_ID_ARROW_R        = 1 << 3;
-    static final short ACTOR_ID_FREEZE_S       =  (short)(ACTOR_ID_ARROW_L | ACTOR_ID_ARROW_D | ACTOR_ID_ARROW_U | ACTOR_ID_ARROW_R) << 8;
-    static final short ACTOR_ID_FREEZE_E       =  (short)(ACTOR_ID_ARROW_L | ACTOR_ID_ARROW_D | ACTOR_ID_ARROW_U | ACTOR_ID_ARROW_R) << 4;
+    static final short ACTOR_ID_FREEZE_S       =  (ACTOR_ID_ARROW_L | ACTOR_ID_ARROW_D | ACTOR_ID_ARROW_U | ACTOR_ID_ARROW_R) << 8;
+    static final short ACTOR_ID_FREEZE_E       =  (ACTOR_ID_ARROW_L | ACTOR_ID_ARROW_D | ACTOR_ID_ARROW_U | ACTOR_ID_ARROW_R) << 4;
     static final short ACTOR_ID_MISS           = 0x1 << 12;
     static final short ACTOR_ID_HIT            = 0x2 << 12;
     static final short ACTOR_ID_DEL            = 0x4 << 12;
@@ -950,9 +950,8 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
      */
     public static boolean saveLang() {
 
-        String rms_name = RMS_NAME;
         try {
-            lang_store = RecordStore.openRecordStore(rms_name, true);
+            lang_store = RecordStore.openRecordStore(RMS_NAME, true);
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             DataOutputStream outData = new DataOutputStream(out);
@@ -988,10 +987,8 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
     }
 
     public static void loadLang() {
-        String rms_name = RMS_NAME;
-        
         try {
-            lang_store = RecordStore.openRecordStore(rms_name, true);
+            lang_store = RecordStore.openRecordStore(RMS_NAME, true);
             // With one record or none, langSelected stays -1 and the constructor then picks one
             // from the device locale.
             if(lang_store.getNumRecords() > 1) {
@@ -1181,12 +1178,10 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
         
     	if (gameStep == STEP_MENU && ttdAbout) {
     		
-    		int action = keyCode;
-    		
-        	if ( action == UP || keyCode == KEY_NUM2 ) {
+        	if ( keyCode == UP || keyCode == KEY_NUM2 ) {
         		helpAboutScrollUP = true;
         	}
-        	else if ( action == DOWN || keyCode == KEY_NUM8 ) {
+        	else if ( keyCode == DOWN || keyCode == KEY_NUM8 ) {
         		helpAboutScrollDOWN = true;
         	}
     	}
@@ -1387,7 +1382,7 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
     			//Music Selection
     			music_number++;
     			if ( music_number >= music_max )
-    				music_number = (byte)(0);
+    				music_number = 0;
     		}
 		}
 		else if ( actionKey == FIRE || keyCode == KEY_NUM5 ) {
@@ -1400,7 +1395,7 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
 			catch( Exception e){}
 		} else if ( keyCode == KEY_SOFTKEY_LEFT ) {
 			gameStepSub = STEP_SUB_M_MAIN;
-			menuPtr = (short)MENU_START;
+			menuPtr = MENU_START;
 
 		}
 		
@@ -1942,7 +1937,7 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
 			menuPtr = PAUSE_M_OPTION;
 		} else {
 			gameStepSub = STEP_SUB_M_MAIN;
-			menuPtr = (short)MENU_OPTION;
+			menuPtr = MENU_OPTION;
 			playSndTitle = true;
 			playSndGameA = false;
 		}
@@ -2024,8 +2019,7 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
          * Reads the resource in 256-byte chunks. On a read error it returns what was read so far.
          */
         protected static byte[] getFile(String filename) {
-          ByteArrayOutputStream baos = null;
-            baos=new ByteArrayOutputStream();
+          ByteArrayOutputStream baos = new ByteArrayOutputStream();
           DataInputStream dis = new DataInputStream(baos.getClass().getResourceAsStream(filename));
           if ( dis == null )
         	  return null;
@@ -2425,7 +2419,7 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
           input = new DataInputStream(this.getClass().getResourceAsStream("/i.ssqm"));
         }
         else {
-          input = new DataInputStream(this.getClass().getResourceAsStream("/" + music_number + "." + "ssqm"));
+          input = new DataInputStream(this.getClass().getResourceAsStream("/" + music_number + ".ssqm"));
         }
         // One read may return only part of the file, so it is repeated until the end or SSQM_MAX.
         for (int n = 0, r; n < SSQM_MAX && (r = input.read(ssqm, n, SSQM_MAX - n)) > 0; n += r);
@@ -3087,7 +3081,7 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
     		instruction_cnt++;
     	
     	//draw instruction text
-    	d = (int)instruction_cnt - 1;
+    	d = instruction_cnt - 1;
     	u = instruction_font_uvwh[d][0];
     	v = instruction_font_uvwh[d][1];
     	w = instruction_font_uvwh[d][2];
@@ -3250,7 +3244,7 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
 	    v = judge_font_uvw[JUDGE_ID_COMBO][1];
 	    wx = judge_font_uvw[JUDGE_ID_COMBO][2];
 	    drawImage(IM_MENU_FONT, x, w, wx, FONT_H, u, v);
-	    drawNumber((int)combo_cnt, x - C_NUM_W - 2, w - 4);
+	    drawNumber(combo_cnt, x - C_NUM_W - 2, w - 4);
             combo_disp_timer--;
         }
 
@@ -3853,17 +3847,16 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
      */
     void drawNumber(int number, int x, int y) {
 
-    int adjust = 0;
         int num;
 
         if (number == 0) {
-	    drawImage(IM_MENU_FONT, x, y, C_NUM_W, FONT_H + adjust, 0, C_NUM_V);
+	    drawImage(IM_MENU_FONT, x, y, C_NUM_W, FONT_H, 0, C_NUM_V);
         }
         else {
 	    num = number;
 	    while (number > 0) {
 	    	num = number % 10;
-		    drawImage(IM_MENU_FONT, x, y, C_NUM_W, FONT_H + adjust, num * C_NUM_W + C_NUM_U, C_NUM_V);
+		    drawImage(IM_MENU_FONT, x, y, C_NUM_W, FONT_H, num * C_NUM_W + C_NUM_U, C_NUM_V);
 	        number /= 10;
 	        x -= C_NUM_W;
 	    }
@@ -3876,9 +3869,9 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
 	 */
 	void drawScore(int number, int x, int y, int digit)
 	{
-	  int num, s_num_u = S_NUM_U;
+	  int num;
           if (number == 0) {
-	      drawImage(IM_MENU_FONT2, x, y, S_NUM_W, FONT_H, s_num_u, S_NUM_V);
+	      drawImage(IM_MENU_FONT2, x, y, S_NUM_W, FONT_H, S_NUM_U, S_NUM_V);
 	      x -= S_NUM_W;
 	      digit--;
           }
@@ -3886,14 +3879,14 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
 	      num = number;
 	      while (number > 0) {
 	      num = number % 10;
-	      drawImage(IM_MENU_FONT2, x, y, S_NUM_W, FONT_H, num * S_NUM_W + s_num_u, S_NUM_V);
+	      drawImage(IM_MENU_FONT2, x, y, S_NUM_W, FONT_H, num * S_NUM_W + S_NUM_U, S_NUM_V);
 	          number /= 10;
 	          x -= S_NUM_W;
 	          digit--;
 	      }
           }
           for (; digit > 0; digit--) {
-            drawImage(IM_MENU_FONT2, x, y, S_NUM_W, FONT_H, s_num_u - S_NUM_W, S_NUM_V);
+            drawImage(IM_MENU_FONT2, x, y, S_NUM_W, FONT_H, S_NUM_U - S_NUM_W, S_NUM_V);
             x -= S_NUM_W;
           }
      }
@@ -4088,7 +4081,7 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
 
       if (gameStepSub == STEP_SUB_GAME && (beat_cnt >= camera_timer_e || (event_disp_kind == EVENT_DAT_HereWeGo && event_disp_timer == EVENT_DISP_TIME / 2))){
         camera_no = (byte)(genRan(MODEL_MAX * 2 + 1) + 1);
-        camera_timer_e = (long)(beat_cnt >> 10) + camera_tbl[camera_no][0];
+        camera_timer_e = (beat_cnt >> 10) + camera_tbl[camera_no][0];
         camera_timer_e *= BEAT;
         camera_timer_s = beat_cnt;
         MDMotionSet(0, 1, MD_MOTION_LOOP);
