@@ -51,8 +51,8 @@ public class DashFont{
         try{
             tmp = Image.createImage(fileID);
         }
-        catch (Throwable skeet){
-            skeet.printStackTrace();
+        catch (Throwable e){
+            e.printStackTrace();
         }
         if ( tmp == null ) {
             System.out.println("error allocating DashFont " + fileID);

@@ -2873,15 +2873,15 @@ public final class GameProg extends Canvas implements Runnable, PlayerListener {
         }
 
         if (gameStepSub == STEP_SUB_END && gameStepTimer < END_FADE_TIME - 6) {
-          int event_disp_timer_m = 2;
+          int end_event_kind = 2;
           if (life > 0)
-            event_disp_timer_m = 2;
+            end_event_kind = 2;
           else
-            event_disp_timer_m = 3;
-          u = event_font_uvwh[event_disp_timer_m][0];
-          v = event_font_uvwh[event_disp_timer_m][1];
-          w = event_font_uvwh[event_disp_timer_m][2];
-          h = event_font_uvwh[event_disp_timer_m][3];
+            end_event_kind = 3;
+          u = event_font_uvwh[end_event_kind][0];
+          v = event_font_uvwh[end_event_kind][1];
+          w = event_font_uvwh[end_event_kind][2];
+          h = event_font_uvwh[end_event_kind][3];
           x = (SCREEN_VIEW_W >> 1) - (w >> 1);
           y = (SCREEN_VIEW_H >> 1) - (h >> 1) - resultOffset;
           drawImage(IM_MENU_FONT3, x, y, w, h, u, v);
